@@ -212,6 +212,8 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
                             if (task.isSuccessful()) {
+                                Share.main_category_list_data.clear();
+                                Share.temp_main_category_list_data.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     modes_cl = new modes();
                                     Log.d("TAG", document.getId() + " => " + document.getData());
