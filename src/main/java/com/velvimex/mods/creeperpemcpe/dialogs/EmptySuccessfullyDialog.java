@@ -3,6 +3,7 @@ package com.velvimex.mods.creeperpemcpe.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -23,7 +24,7 @@ public class EmptySuccessfullyDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The view is inflated in onCreate so onCreateDialog can attach it; onCreateDialog depends
         // on this having run first.
-        view = getLayoutInflater().inflate(R.layout.popup_save_lite, null);
+        view = LayoutInflater.from(requireContext()).inflate(R.layout.popup_save_lite, null);
         view.findViewById(R.id.btnOk).setOnClickListener(view1 -> dismiss());
     }
 

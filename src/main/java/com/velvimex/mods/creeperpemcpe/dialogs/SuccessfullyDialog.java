@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -25,7 +26,7 @@ public class SuccessfullyDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        view = getLayoutInflater().inflate(R.layout.popup_save_full, null);
+        view = LayoutInflater.from(requireContext()).inflate(R.layout.popup_save_full, null);
         view.findViewById(R.id.btnOk).setOnClickListener(view1 -> {
             dismiss();
             try {
