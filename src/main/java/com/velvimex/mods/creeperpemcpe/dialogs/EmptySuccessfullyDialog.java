@@ -24,8 +24,15 @@ public class EmptySuccessfullyDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The view is inflated in onCreate so onCreateDialog can attach it; onCreateDialog depends
         // on this having run first.
-        view = LayoutInflater.from(requireContext()).inflate(R.layout.popup_save_lite, null);
+        view = LayoutInflater.from(requireContext()).inflate(layout(), null);
         view.findViewById(R.id.btnOk).setOnClickListener(view1 -> dismiss());
+    }
+
+    /**
+     * The layout shown: a message and an OK button with the id btnOk.
+     */
+    int layout() {
+        return R.layout.popup_save_lite;
     }
 
     @NonNull

@@ -1,44 +1,15 @@
 package com.velvimex.mods.creeperpemcpe.dialogs;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-
 import com.velvimex.mods.creeperpemcpe.R;
 
 /**
  * Non-cancelable notice that the game needed to open the downloaded file is not installed,
  * closed only by its OK button.
  */
-public class MinecraftDontInstallDialog extends DialogFragment {
-    private View view;
+public class MinecraftDontInstallDialog extends EmptySuccessfullyDialog {
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The view is inflated in onCreate so onCreateDialog can attach it; onCreateDialog depends
-        // on this having run first.
-        view = LayoutInflater.from(requireContext()).inflate(R.layout.popup_game_not_installed, null);
-        view.findViewById(R.id.btnOk).setOnClickListener(view1 -> dismiss());
-    }
-
-    @NonNull
-    @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Context context = getContext();
-        // Without a context, falls back to the default empty dialog.
-        if (context == null)
-            return super.onCreateDialog(savedInstanceState);
-        return new AlertDialog.Builder(context)
-                .setCancelable(false)
-                .setView(view)
-                .create();
+    int layout() {
+        return R.layout.popup_game_not_installed;
     }
 }
