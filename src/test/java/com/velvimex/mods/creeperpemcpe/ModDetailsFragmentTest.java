@@ -147,10 +147,9 @@ public class ModDetailsFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, visibility(fragment, R.id.downloadContainer));
 
         fragment.modInfo.setMod("https://example.com/files/house.mcaddon");
-        DownloadManager.Request request = download(fragment, 0, 100);
-        long id = LocalStorage.getIdForModInfo(context(), fragment.modInfo);
-        complete(request, id + 1);
-        complete(request, 0);
+        download(fragment, 0, 100);
+        long other = DownloadHelper.downloadFile(context(), "https://example.com/files/other.mcpack");
+        complete(downloads().getRequest(other), other);
         assertEquals(View.GONE, visibility(fragment, R.id.btnOpen));
         assertEquals(View.VISIBLE, visibility(fragment, R.id.downloadingContainer));
     }
