@@ -71,7 +71,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dash_board);
         db = FirebaseFirestore.getInstance();
-        // The dialog cannot be cancelled by the user; it stays until the mods query succeeds.
+        // The dialog cannot be cancelled by the user; it stays until the queries complete.
         progressDialog = ProgressDialog.show(DashBoardActivity.this, "", "Wait little bit...", true, false);
         progressDialog.show();
 
@@ -197,9 +197,8 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        // Categories are read first and mods only after that query succeeds. If either query fails
-        // the progress dialog is never dismissed, because dismissal happens only on the mods
-        // success path.
+        // Categories are read first and mods only after that query succeeds. The progress dialog
+        // is dismissed when the mods are listed or when either query fails.
         db.collection("categories").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -253,11 +252,17 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } else {
                                 Log.d("TAG", "Error getting documents: ", task.getException());
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                             }
                         }
                     });
                 } else {
                     Log.d("TAG", "Error getting documents: ", task.getException());
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
         });
@@ -317,9 +322,9 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // A GONE list means the details view is showing, so back returns to the list rather than
-        // closing the activity.
-        if (rv_list_modes.getVisibility() == View.GONE) {
+        // A visible details container means the details view is showing, so back returns to the
+        // list rather than closing the activity.
+        if (findViewById(R.id.my_nav_host_fragment).getVisibility() == View.VISIBLE) {
             rv_list_modes.setVisibility(View.VISIBLE);
             nodata.setVisibility(View.GONE);
             rl_sp.setVisibility(View.VISIBLE);

@@ -60,8 +60,7 @@ public class SplashActivity extends Activity {
             }
         };
 
-        // The delay is 2000 ms. Leaving the screen cancels it, and returning does not post it
-        // again, so the splash then stays until relaunched.
+        // The delay is 2000 ms. Leaving the screen cancels it, and returning posts it again.
         timeoutHandler.postDelayed(runnable, 2000);
     }
 
@@ -108,6 +107,7 @@ public class SplashActivity extends Activity {
         Share.loadGoogleAds(activity, getClass().getSimpleName());
         if (is_pause) {
             is_pause = false;
+            timeoutHandler.postDelayed(runnable, 2000);
         }
 
     }

@@ -3,6 +3,7 @@ package com.velvimex.mods.creeperpemcpe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,15 @@ import android.widget.ImageView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +54,28 @@ public class DashBoardActivityTest extends AppTestBase {
             idle();
         }
         assertNotNull(thumbnail.getDrawable());
+
+        // A failed query closes the progress dialog too.
+        System.setProperty("firestore.data", new File(folder.getRoot(), "missing.json").getPath());
+        dashboard();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void recycledRowGetsNoThumbnailFromTheItemItShowedBefore() {
+        DashBoardActivity activity = dashboard();
+        RecyclerView list = list(activity);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ImageView thumbnail = holder.itemView.findViewById(R.id.postImageView);
+        Glide.with(activity).clear(thumbnail);
+        Share.main_category_list_data.get(1).setThumbnail("missing.png");
+
+        // The row is bound to the first mod, then reused for the second before the first's URL
+        // arrives; the second mod's thumbnail can't be found.
+        list.getAdapter().bindViewHolder(holder, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        idle();
+        assertNull(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
     }
 
     @Test

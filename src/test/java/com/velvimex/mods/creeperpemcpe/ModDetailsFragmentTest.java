@@ -104,6 +104,19 @@ public class ModDetailsFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void detailsLeftBeforeTheirScreenshotsResolveOpenTheNextRow() {
+        DashBoardActivity activity = dashboard();
+        list(activity).getChildAt(0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        list(activity).getChildAt(1).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        Fragment next = activity.getSupportFragmentManager().findFragmentById(R.id.my_nav_host_fragment);
+        assertEquals("Charged Creeper", ((TextView) next.requireView().findViewById(R.id.titleView)).getText().toString());
+    }
+
+    @Test
     public void downloadQueuesTheFileShowsProgressAndOnCompletionOpenAndTheRateDialog() {
         grantStorage();
         ModDetailsFragment fragment = open(dashboard(), 1);

@@ -57,13 +57,16 @@ public class ModsAdapter extends RecyclerView.Adapter<ModsAdapter.ViewHolder> {
         ModsAdapter.ViewHolder holder = viewHolder;
         final modes item = items.get(position);
         Log.e("URL", "onBindViewHolder: "+item.getThumbnail() );
-        // The thumbnail URL is resolved per bind and loaded when it arrives, so a recycled holder
-        // can receive an image from an earlier bind if that lookup finishes later.
+        // The thumbnail URL is resolved per bind and loaded when it arrives, only if the holder
+        // still shows this item; a recycled holder gets no image from an earlier bind.
+        holder.itemView.setTag(item);
         FirebaseStorage.getInstance().getReference().child(item.getThumbnail()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri downurl) {
                 Log.e("DOWNLOADURL", "onSuccess: "+downurl);
-                Glide.with(m_context).load(downurl).into(holder.postImageView);
+                if (holder.itemView.getTag() == item) {
+                    Glide.with(m_context).load(downurl).into(holder.postImageView);
+                }
             }
         })
         .addOnFailureListener(new OnFailureListener() {

@@ -420,7 +420,10 @@ public class ModDetailsFragment extends Fragment {
                 Cursor c = manager.query(query);
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                    // A poll that already saw the success has finished the download and shown
+                    // Open, so it is not finished twice.
+                    if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)
+                            && view.findViewById(R.id.btnOpen).getVisibility() != View.VISIBLE) {
                         finishDownloading();
                     }
                 }
@@ -480,8 +483,11 @@ public class ModDetailsFragment extends Fragment {
                 @Override
                 public void onSuccess(Uri uri) {
                     Log.e("DOWNLOADURL", "onSuccess: "+uri);
-                    // The view is inflated only after the URL resolves, so this callback needs the
-                    // fragment still attached to an activity.
+                    // The view is inflated only after the URL resolves, so a fragment that was
+                    // left meanwhile adds nothing.
+                    if (!isAdded()) {
+                        return;
+                    }
                     final View watermark_image = LayoutInflater.from(requireContext())
                             .inflate(R.layout.data_img_description, viewGroup, false);
                     AppCompatImageView imageView = watermark_image.findViewById(R.id.ivDescImage);
