@@ -67,7 +67,7 @@ public class ModDetailsFragment extends Fragment {
     public modes modInfo;
     private View view;
     private static final int RC_WRITE_PERMISSIONS = 1000;
-    private static final long UPDATE_PERIOD = 1000l;
+    private static final long UPDATE_PERIOD = 1000L;
     public Handler handler = new Handler();
     public Runnable handlerRunnable;
 
@@ -94,11 +94,6 @@ public class ModDetailsFragment extends Fragment {
         }
 
         mainActivity = (DashBoardActivity) requireActivity();
-        final DashBoardActivity activity = mainActivity;
-
-        TextView dataTag2 = view.findViewById(R.id.dataTag2);
-        String tag1 = ((TextView) view.findViewById(R.id.dataTag1)).getResources().getString(R.string.tag_1_name);
-        String tag2 = dataTag2.getResources().getString(R.string.tag_2_name);
 
         ViewPager viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(new ImagePagerAdapter(getContext(), modInfo.getThumbnail()));
@@ -126,7 +121,7 @@ public class ModDetailsFragment extends Fragment {
             public void onClick(View v) {
                 // An interstitial is requested on every download tap, before the permission check
                 // and download start.
-                activity.showInterstitialAd();
+                mainActivity.showInterstitialAd();
                 startDownloading();
             }
         });
@@ -235,7 +230,6 @@ public class ModDetailsFragment extends Fragment {
     }
 
     private void showInterstitialAds() {
-        DashBoardActivity activity = (DashBoardActivity) requireActivity();
         int userCount = LocalStorage.getOpensWithoutAd(requireContext());
         int adsCount = getResources().getInteger(R.integer.show_ads_count);
         // The counter of opens without an ad grows by one per open until it reaches
@@ -243,7 +237,7 @@ public class ModDetailsFragment extends Fragment {
         // show_ads_count 3 the stored values 0, 1 and 2 are bumped to 1, 2 and 3, and the open
         // that reads 3 shows the ad. A negative stored value also shows the ad.
         if (userCount >= adsCount || userCount < 0) {
-            activity.showInterstitialAd();
+            mainActivity.showInterstitialAd();
         }else {
             LocalStorage.setOpensWithoutAd(requireContext(), ++userCount);
         }
@@ -260,15 +254,15 @@ public class ModDetailsFragment extends Fragment {
 
         boolean hasWritePermission = EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWritePermission) {
-            downloadFile = DownloadHelper.downloadFile(requireContext(), modInfo.getMod());
+            queuedDownloadId = DownloadHelper.downloadFile(requireContext(), modInfo.getMod());
             // A download id of 0 means the request could not be queued.
-            if (downloadFile == 0) {
+            if (queuedDownloadId == 0) {
                 Toast.makeText(context, "Download error. Please try later", Toast.LENGTH_LONG).show();
             } else {
                 // Storing the id against the mod lets onResume and the completion receiver find
                 // this download after the fragment is recreated.
-                LocalStorage.saveDownloadId(context, modInfo, downloadFile);
-                final long downloadId = downloadFile;
+                LocalStorage.saveDownloadId(context, modInfo, queuedDownloadId);
+                final long downloadId = queuedDownloadId;
                 // Polls the download progress until the runnable is cleared
                 handlerRunnable = new Runnable() {
                     @Override
@@ -296,7 +290,7 @@ public class ModDetailsFragment extends Fragment {
         }
     }
 
-    long downloadFile;
+    long queuedDownloadId;
     long idForModInfo;
 
     @Override
@@ -488,11 +482,11 @@ public class ModDetailsFragment extends Fragment {
                     if (!isAdded()) {
                         return;
                     }
-                    final View watermark_image = LayoutInflater.from(requireContext())
+                    final View descriptionImage = LayoutInflater.from(requireContext())
                             .inflate(R.layout.data_img_description, viewGroup, false);
-                    AppCompatImageView imageView = watermark_image.findViewById(R.id.ivDescImage);
+                    AppCompatImageView imageView = descriptionImage.findViewById(R.id.ivDescImage);
                     Glide.with(requireActivity()).load(uri).into(imageView);
-                    viewGroup.addView(watermark_image);
+                    viewGroup.addView(descriptionImage);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
