@@ -231,9 +231,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                                         // contents.
                                         modes_cl.setRating(5);
                                         Log.e("screenShots", "onComplete: " + document.getData().get("screenShots"));
-                                        ArrayList<String> screenShots = new ArrayList<>();
-                                        List<String> ssss = (List<String>) document.getData().get("screenShots");
-                                        modes_cl.setScreenShots(ssss);
+                                        modes_cl.setScreenShots((List<String>) document.getData().get("screenShots"));
                                         // Each kept mod goes into both lists. The temp list keeps
                                         // the full set while search filtering can swap
                                         // main_category_list_data for a filtered result.
