@@ -46,15 +46,16 @@ public class ModsAdapter extends RecyclerView.Adapter<ModsAdapter.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.data_get_list, parent, false);
         return new ViewHolder(view);
-    }public interface OnClickItem {
+    }
+
+    public interface OnClickItem {
         void onClicked(String ids);
     }
 
     OnItemClickListener onItemClickListener;
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
-        ModsAdapter.ViewHolder holder = viewHolder;
+    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         final modes item = items.get(position);
         Log.e("URL", "onBindViewHolder: "+item.getThumbnail() );
         // The thumbnail URL is resolved per bind and loaded when it arrives, only if the holder
