@@ -18,16 +18,16 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.velvimex.mods.creeperpemcpe.R;
 
 /**
- * Pager that shows a single image, fetched from the Firebase Storage path held in ids; the same
- * path is used for every page.
+ * Pager that shows a single image, fetched from the Firebase Storage path held in imagePath; the
+ * same path is used for every page.
  */
 public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
-    private String ids;
+    private String imagePath;
 
-    public ImagePagerAdapter(Context context,String ids) {
+    public ImagePagerAdapter(Context context,String imagePath) {
         this.context = context;
-        this.ids = ids;
+        this.imagePath = imagePath;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
        // The download URL arrives asynchronously, so the view is added and returned before the
        // image is loaded; on failure the ImageView stays empty and the error is only logged.
-       FirebaseStorage.getInstance().getReference().child(ids).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+       FirebaseStorage.getInstance().getReference().child(imagePath).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri downurl) {
                 Log.e("DOWNLOADURL", "onSuccess: "+downurl);
@@ -67,7 +67,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Always one page, whatever ids holds.
+        // Always one page, whatever imagePath holds.
         return 1;
     }
 

@@ -146,23 +146,23 @@ public class ModsAdapter extends RecyclerView.Adapter<ModsAdapter.ViewHolder> {
     @SuppressLint("DefaultLocale")
     public ArrayList<modes> filter(String query) {
         Log.d("SUBDATA", "filter: ===>St " + query);
-        ArrayList<modes> shows_ = new ArrayList<>();
+        ArrayList<modes> shows = new ArrayList<>();
         if (query.length() == 0) {
-            shows_.addAll(Share.temp_main_category_list_data);
+            shows.addAll(Share.temp_main_category_list_data);
         } else {
             for (modes data : Share.temp_main_category_list_data) {
                 if (data.getTitle().toLowerCase().contains(query.toLowerCase())) {
                     Log.d("ALLCHILD", "filter: " + data.getTitle());
-                    shows_.add(data);
+                    shows.add(data);
                 }
                 Log.d("ALLCHILD", "filter:=======> " + data.getTitle().toLowerCase() + "////" + query.toLowerCase());
             }
         }
-        Log.d("SUBDATA", "filter: " + shows_.size());
+        Log.d("SUBDATA", "filter: " + shows.size());
         // Swaps the shown list to the result and refreshes the whole list, in addition to
         // returning it.
-        noti(shows_);
-        return shows_;
+        noti(shows);
+        return shows;
     }
 
     public void noti(List<modes> list) {
