@@ -245,14 +245,11 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                                     Log.e("MODES_SIZE", "onComplete: " + Share.main_category_list_data.size());
 
                                 }
-                                if (progressDialog != null) {
-                                    progressDialog.dismiss();
-                                }
                             } else {
                                 Log.d("TAG", "Error getting documents: ", task.getException());
-                                if (progressDialog != null) {
-                                    progressDialog.dismiss();
-                                }
+                            }
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                         }
                     });
